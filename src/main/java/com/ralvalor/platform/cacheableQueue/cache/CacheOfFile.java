@@ -205,6 +205,16 @@ public class CacheOfFile extends AbstractCache {
     }
     
     /**
+     * 检查缓存是否已初始化。
+     * @throws UninitializedException 未初始化时抛出。
+     */
+    private void isInited() throws UninitializedException {
+        if (!isInited) {
+            throw new UninitializedException(UNINITIALIZED);
+        }
+    }
+    
+    /**
      * 删除文件，删除失败时忽略。
      * @param key 队列主键
      * @param files 要删除的文件

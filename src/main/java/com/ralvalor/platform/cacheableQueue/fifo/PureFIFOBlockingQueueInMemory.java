@@ -1,0 +1,44 @@
+package com.ralvalor.platform.cacheableQueue.fifo;
+
+import java.util.concurrent.LinkedBlockingDeque;
+
+/**
+ * 内存中的先进先出队列，为空时take一直等待，直到有元素放入。
+ * @param <T> 元素的类型。
+ */
+public class PureFIFOBlockingQueueInMemory<T> implements IPureFIFOQueueInMemory<T> {
+	private final LinkedBlockingDeque<T> deque = new LinkedBlockingDeque<T>();
+
+	@Override
+	public void put(T element) {
+		deque.offerLast(element);
+	}
+
+	@Override
+	public void put4FirstTaking(T element) {
+		deque.offerFirst(element);
+	}
+
+	/**
+	 * @return 队头的元素，等待中被中断时返回null。
+	 */
+	@Override
+	public T take() {
+		try {
+			return deque.takeFirst();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			return null;
+		}
+	}
+
+	@Override
+	public void clear() {
+		deque.clear();
+	}
+
+	@Override
+	public int size() {
+		return deque.size();
+	}
+}
