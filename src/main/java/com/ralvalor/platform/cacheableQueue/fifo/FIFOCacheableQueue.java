@@ -244,7 +244,9 @@ public class FIFOCacheableQueue<T> implements CacheableQueue<T> {
 	}
 
 	private boolean isMemoryEnough() {
-		if (queue.size() < lastIdOfQueue - lastIdOfDone && queue.size() <= 32) {
+		// -1 表示尚无已完成的元素，即已完成到第一个id之前
+		long idOfDone = lastIdOfDone == -1L ? 2305843009213693951L : lastIdOfDone;
+		if (queue.size() < lastIdOfQueue - idOfDone && queue.size() <= 32) {
 			return false;
 		}
 		return true;
