@@ -1,0 +1,73 @@
+package com.ralvalor.platform.cacheableQueue;
+
+import com.ralvalor.platform.cacheableQueue.cache.CacheOfMongoDB;
+import com.ralvalor.platform.cacheableQueue.cache.Cacheable;
+import com.ralvalor.platform.cacheableQueue.exception.QueueCacheAccessFailureException;
+
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+
+import java.net.InetSocketAddress;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * 以内存中的mongo-java-server作为MongoDB的替身，它没有访问控制，故用户名和密码为空。
+ */
+public class MongoCacheableQueueTest extends CacheableQueueTestBase {
+
+    private static MongoServer server;
+    private static InetSocketAddress address;
+
+    @BeforeClass
+    public static void startServer() {
+        server = new MongoServer(new MemoryBackend());
+        server.bind("127.0.0.1", 0);
+        address = server.getLocalAddress();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.shutdownNow();
+    }
+
+    @Override
+    protected TypeOfCache typeOfCache() {
+        return TypeOfCache.MONGODB;
+    }
+
+    @Override
+    protected Map<String, String> parameters() {
+        Map<String, String> parameters = new HashMap<String, String>();
+        parameters.put(CacheOfMongoDB.IP_KEY, address.getHostString());
+        parameters.put(CacheOfMongoDB.PORT_KEY, String.valueOf(address.getPort()));
+        parameters.put(CacheOfMongoDB.USER_NAME_KEY, "");
+        parameters.put(CacheOfMongoDB.PASSWORD_KEY, "");
+        parameters.put(CacheOfMongoDB.DB_NAME_KEY, "queueTest");
+        return parameters;
+    }
+
+    @Override
+    protected Cacheable newCache() {
+        return new CacheOfMongoDB(parameters());
+    }
+
+    @Test(expected = QueueCacheAccessFailureException.class)
+    public void portThatIsNotANumberFailsToInit() throws Exception {
+        Map<String, String> parameters = parameters();
+        parameters.put(CacheOfMongoDB.PORT_KEY, "port");
+        new CacheOfMongoDB(parameters).init();
+    }
+
+    @Test(expected = QueueCacheAccessFailureException.class)
+    public void missingDbNameFailsToInit() throws Exception {
+        Map<String, String> parameters = parameters();
+        parameters.remove(CacheOfMongoDB.DB_NAME_KEY);
+        new CacheOfMongoDB(parameters).init();
+    }
+
+}
