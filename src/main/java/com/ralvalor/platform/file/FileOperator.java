@@ -362,7 +362,7 @@ public class FileOperator implements IFileOperator {
                     // 若当前行找到了替换的字符串，则替换并结束查找。
                     if (matcher.find()) {
                         resulting = matcher.group();
-                        temp = temp.replace(resulting, replacement);
+                        temp = temp.substring(0, matcher.start()) + replacement + temp.substring(matcher.end());
                         found = true;
                     }
                 }
