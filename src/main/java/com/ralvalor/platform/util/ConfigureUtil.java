@@ -37,7 +37,7 @@ public class ConfigureUtil {
 			ConfigureUtil.configFilePath = configFilePath;
 		} else {
 			ConfigureUtil.configFilePath = URLDecoder.decode(
-					ConfigureUtil.class.getResource(ConfigureUtil.configFilePath).getFile(),
+					ConfigureUtil.class.getResource("/System.xml").getFile(),
 					"UTF-8");
 		}
 
