@@ -1,23 +1,10 @@
 package com.ralvalor.platform.cacheableQueue.fifo;
 
-import java.util.concurrent.LinkedBlockingDeque;
-
 /**
  * 内存中的先进先出队列，为空时take一直等待，直到有元素放入。
  * @param <T> 元素的类型。
  */
-public class PureFIFOBlockingQueueInMemory<T> implements IPureFIFOQueueInMemory<T> {
-	private final LinkedBlockingDeque<T> deque = new LinkedBlockingDeque<T>();
-
-	@Override
-	public void put(T element) {
-		deque.offerLast(element);
-	}
-
-	@Override
-	public void put4FirstTaking(T element) {
-		deque.offerFirst(element);
-	}
+public class PureFIFOBlockingQueueInMemory<T> extends PureFIFOQueueInMemoryNoWaiting<T> {
 
 	/**
 	 * @return 队头的元素，等待中被中断时返回null。
@@ -30,15 +17,5 @@ public class PureFIFOBlockingQueueInMemory<T> implements IPureFIFOQueueInMemory<
 			Thread.currentThread().interrupt();
 			return null;
 		}
-	}
-
-	@Override
-	public void clear() {
-		deque.clear();
-	}
-
-	@Override
-	public int size() {
-		return deque.size();
 	}
 }

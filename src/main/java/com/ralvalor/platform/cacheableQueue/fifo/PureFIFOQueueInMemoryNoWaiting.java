@@ -7,7 +7,7 @@ import java.util.concurrent.LinkedBlockingDeque;
  * @param <T> 元素的类型。
  */
 public class PureFIFOQueueInMemoryNoWaiting<T> implements IPureFIFOQueueInMemory<T> {
-	private final LinkedBlockingDeque<T> deque = new LinkedBlockingDeque<T>();
+	protected final LinkedBlockingDeque<T> deque = new LinkedBlockingDeque<T>();
 
 	@Override
 	public void put(T element) {
