@@ -83,8 +83,10 @@ public class CacheableQueueFactory {
                         return caches[TypeOfCache.FILE.getIndex()];
                     }
 
-                    caches[TypeOfCache.FILE.getIndex()] = new CacheOfFile(parametersOfCache);
-                    caches[TypeOfCache.FILE.getIndex()].init();
+                    // 初始化成功后才保存，其他线程不会取到未初始化的缓存，初始化失败时下次获取重新初始化。
+                    Cacheable fileCache = new CacheOfFile(parametersOfCache);
+                    fileCache.init();
+                    caches[TypeOfCache.FILE.getIndex()] = fileCache;
                     
                     return caches[TypeOfCache.FILE.getIndex()];
                 case MONGODB:
@@ -93,8 +95,9 @@ public class CacheableQueueFactory {
                         return caches[TypeOfCache.MONGODB.getIndex()];
                     }
 
-                    caches[TypeOfCache.MONGODB.getIndex()] = new CacheOfMongoDB(parametersOfCache);
-                    caches[TypeOfCache.MONGODB.getIndex()].init();
+                    Cacheable mongoDBCache = new CacheOfMongoDB(parametersOfCache);
+                    mongoDBCache.init();
+                    caches[TypeOfCache.MONGODB.getIndex()] = mongoDBCache;
                     
                     return caches[TypeOfCache.MONGODB.getIndex()];
             }

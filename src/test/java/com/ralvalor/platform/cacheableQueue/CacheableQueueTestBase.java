@@ -75,7 +75,9 @@ public abstract class CacheableQueueTestBase {
 
         FIFOCacheableQueue<String> second = newQueue("Restart");
         second.recover();
-        for (int i = 10; i < 1500; ++i) {
+        // 恢复时只读入了部分元素，之后放入的元素排在缓存中未读入的元素之后
+        second.put("e1500");
+        for (int i = 10; i <= 1500; ++i) {
             assertEquals("e" + i, second.take());
         }
         assertNull(second.take());

@@ -1,5 +1,7 @@
 package com.ralvalor.platform.cacheableQueue;
 
+import static org.junit.Assert.fail;
+
 import com.ralvalor.platform.cacheableQueue.cache.CacheOfMongoDB;
 import com.ralvalor.platform.cacheableQueue.cache.Cacheable;
 import com.ralvalor.platform.cacheableQueue.exception.QueueCacheAccessFailureException;
@@ -8,6 +10,7 @@ import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
 import java.net.InetSocketAddress;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,10 +27,17 @@ public class MongoCacheableQueueTest extends CacheableQueueTestBase {
     private static InetSocketAddress address;
 
     @BeforeClass
-    public static void startServer() {
+    public static void startServer() throws Exception {
         server = new MongoServer(new MemoryBackend());
         server.bind("127.0.0.1", 0);
         address = server.getLocalAddress();
+        // 经工厂首次获取时缓存初始化失败，不保留该缓存：之后putAndTakeInOrder经工厂获取时重新初始化
+        try {
+            CacheableQueueFactory.getCacheableQueue("Failed", String.class, false, Algorithm.FIFO, TypeOfCache.MONGODB,
+                    Collections.singletonMap(CacheOfMongoDB.PORT_KEY, "port"));
+            fail();
+        } catch (QueueCacheAccessFailureException e) {
+        }
     }
 
     @AfterClass
@@ -54,6 +64,18 @@ public class MongoCacheableQueueTest extends CacheableQueueTestBase {
     @Override
     protected Cacheable newCache() {
         return new CacheOfMongoDB(parameters());
+    }
+
+    @Test(expected = QueueCacheAccessFailureException.class)
+    public void clearFailsWhenTheDatabaseIsDown() throws Exception {
+        MongoServer down = new MongoServer(new MemoryBackend());
+        down.bind("127.0.0.1", 0);
+        Map<String, String> parameters = parameters();
+        parameters.put(CacheOfMongoDB.PORT_KEY, String.valueOf(down.getLocalAddress().getPort()));
+        Cacheable cache = new CacheOfMongoDB(parameters);
+        cache.init();
+        down.shutdownNow();
+        cache.clear("Down");
     }
 
     @Test(expected = QueueCacheAccessFailureException.class)

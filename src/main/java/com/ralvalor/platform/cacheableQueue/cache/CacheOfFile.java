@@ -37,7 +37,7 @@ public class CacheOfFile extends AbstractCache {
     public static final String PATH_KEY = "path";
 
     private Map<String, String> parameters;
-    private boolean isInited;
+    private volatile boolean isInited;
     private String path;
     
     private static final String CACHE_ACCESS_FAILURE_DESC = "文件缓存访问失败，无权限。";

@@ -48,7 +48,7 @@ public class CacheOfMongoDB extends AbstractCache {
 	public static final String DB_NAME_KEY = "mongoDbName";
 	private Map<String, String> parameters;
 	private DB db;
-	private boolean isInited;
+	private volatile boolean isInited;
 	private String ip;
 	private int port;
 	private String userName;
@@ -257,9 +257,11 @@ public class CacheOfMongoDB extends AbstractCache {
 	 *            队列的标识
 	 * @throws UninitializedException
 	 *             若缓存数据库未初始化，则抛出本异常
+	 * @throws QueueCacheAccessFailureException
+	 *             若mongodb出错，则抛出本异常
 	 */
 	@Override
-	public void clear(String key) throws UninitializedException {
+	public void clear(String key) throws UninitializedException, QueueCacheAccessFailureException {
 		isInited();
 		try {
 			DBCollection collection = db.getCollection(getElementsTableName(key));
@@ -268,6 +270,7 @@ public class CacheOfMongoDB extends AbstractCache {
 			collection = db.getCollection(getLiodTableName(key));
 			collection.remove(new BasicDBObject());
 		} catch (MongoException e) {
+			throw new QueueCacheAccessFailureException(MONGODB_ERROR, e);
 		}
 	}
 

@@ -47,6 +47,6 @@ public interface Cacheable {
     /**
      * 清除队列的缓存。
      */
-    void clear(String key) throws UninitializedException;
+    void clear(String key) throws UninitializedException, QueueCacheAccessFailureException;
 
 }

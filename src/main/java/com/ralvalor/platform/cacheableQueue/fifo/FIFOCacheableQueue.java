@@ -56,8 +56,14 @@ public class FIFOCacheableQueue<T> implements CacheableQueue<T> {
 		if (element == null) {
 			return;
 		}
-		cache.add(key, element, getId4Put());
-		queue.put(element);
+		synchronized (QUEUE_LOCK) {
+			long id = getId4Put();
+			cache.add(key, element, id);
+			// 内存中已有此id之前的全部元素时才放入内存，否则留在缓存中，由take按id顺序读取
+			if (getReadIdFrom() == id) {
+				queue.put(element);
+			}
+		}
 	}
 
 	@Override
@@ -67,10 +73,12 @@ public class FIFOCacheableQueue<T> implements CacheableQueue<T> {
 		if (element == null) {
 			return;
 		}
-		long id = getId4Put4FirstTaking();
-		cache.setElement(key, id, element);
-		queue.put4FirstTaking(element);
-		saveLiod();
+		synchronized (QUEUE_LOCK) {
+			long id = getId4Put4FirstTaking();
+			cache.setElement(key, id, element);
+			queue.put4FirstTaking(element);
+			saveLiod();
+		}
 	}
 
 	@Override
