@@ -50,7 +50,7 @@ public class SingletonFactory {
 	 * @return : 返回单例
 	 */
 	@SuppressWarnings("unchecked")
-	public static <T> T getSingleInstance(SingletonClassHashBean<T> classHash) {
+	public static synchronized <T> T getSingleInstance(SingletonClassHashBean<T> classHash) {
 		if (classHash == null) {
 			return null;
 		}
@@ -70,6 +70,14 @@ public class SingletonFactory {
 			obj = classHash.getClazz().newInstance();
 		} catch (InstantiationException e) {
 		} catch (IllegalAccessException e) {
+		} finally {
+			if (obj == null) {
+				//创建失败时不保存, 下次获取时重新创建
+				classIndex.remove(classHash);
+			}
+		}
+		if (obj == null) {
+			return null;
 		}
 		setTag(classHash, obj);
 		objs.set(index, obj);

@@ -80,11 +80,14 @@ class SingleThread {
 
 		@Override
 		public void run() {
-			//调用单例类线程实现
-			runnable.run();
-			synchronized (singleThread) {
-				//运行结束，清理结束状态
-				singleThread.finish();
+			try {
+				//调用单例类线程实现
+				runnable.run();
+			} finally {
+				synchronized (singleThread) {
+					//运行结束(包括抛出异常)，清理结束状态
+					singleThread.finish();
+				}
 			}
 		}
 	}

@@ -30,16 +30,33 @@ public class SingleThreadFactoryTest {
 		}
 	}
 
+	public static class Throwing implements Runnable {
+		@Override
+		public void run() {
+			throw new IllegalStateException("运行出错");
+		}
+	}
+
+	private static byte runAfterItEnds(Class<? extends Runnable> clazz) throws InterruptedException {
+		byte result;
+		while ((result = SingleThreadFactory.run(clazz)) == SingleThreadFactory.DUPLICATE_START) {
+			Thread.sleep(10);
+		}
+		return result;
+	}
+
 	@Test(timeout = 10000)
 	public void duplicateStartWhileRunningThenSuccessAfterItEnds() throws Exception {
 		assertEquals(SingleThreadFactory.SUCCESS, SingleThreadFactory.run(Blocking.class));
 		assertEquals(SingleThreadFactory.DUPLICATE_START, SingleThreadFactory.run(Blocking.class));
 		Blocking.RELEASE.countDown();
-		byte result;
-		while ((result = SingleThreadFactory.run(Blocking.class)) == SingleThreadFactory.DUPLICATE_START) {
-			Thread.sleep(10);
-		}
-		assertEquals(SingleThreadFactory.SUCCESS, result);
+		assertEquals(SingleThreadFactory.SUCCESS, runAfterItEnds(Blocking.class));
+	}
+
+	@Test(timeout = 10000)
+	public void successAgainAfterARunThatThrew() throws Exception {
+		assertEquals(SingleThreadFactory.SUCCESS, SingleThreadFactory.run(Throwing.class));
+		assertEquals(SingleThreadFactory.SUCCESS, runAfterItEnds(Throwing.class));
 	}
 
 	@Test
