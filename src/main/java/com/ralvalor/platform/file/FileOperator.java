@@ -240,7 +240,11 @@ public class FileOperator implements IFileOperator {
     @Override
     public boolean renameFile(File file, String newFileName)
             throws IllegalFileException {
-        return renameFile(file, new File(file.getParentFile().getAbsolutePath()
+        if (null == file) {
+            throw new IllegalFileException("传入文件非法，是null");
+        }
+
+        return renameFile(file, new File(file.getAbsoluteFile().getParentFile().getAbsolutePath()
                 + PATH_SEPERATOR + newFileName));
     }
 
@@ -276,7 +280,7 @@ public class FileOperator implements IFileOperator {
         if (newFile.exists()) {
             newFile.delete();
         } else {
-            newFile.getParentFile().mkdirs();
+            newFile.getAbsoluteFile().getParentFile().mkdirs();
         }
 
         return file.renameTo(newFile);

@@ -48,8 +48,11 @@ public class ConfigureUtil {
 			DocumentException, IOException {
 		Document doc = xmloInstance.getDoc();
 		update(doc, (String) idValues.get(id).get("xpath"), value);
-		xmloInstance.saveXmlString(doc.asXML());
+		boolean saved = xmloInstance.saveXmlString(doc.asXML());
 		init();
+		if (!saved) {
+			throw new IOException("保存配置文件失败：" + configFilePath);
+		}
 	}
 
 	public static Map<String, Object> getRootConf() {

@@ -59,6 +59,14 @@ public class FileOperatorTest {
         assertFalse(file.exists());
         assertEquals("a", operator.readUTF8(renamed));
         assertFalse(operator.renameFile(file, "c.txt"));
+        assertThrows(IllegalFileException.class, () -> operator.renameFile(null, "c.txt"));
+
+        // 没有上级目录的相对路径，即当前目录下的文件
+        File relative = new File("renameTest.txt");
+        operator.writeUTF8(relative, "r", false);
+        assertTrue(operator.renameFile(relative, new File("renameTest2.txt")));
+        assertTrue(operator.renameFile(new File("renameTest2.txt"), "renameTest.txt"));
+        assertTrue(operator.deleteFile(relative));
 
         operator.writeUTF8(new File(folder.getRoot(), "c.log"), "c", false);
         assertArrayEquals(new File[] { renamed }, operator.getFilesWithinRegex(folder.getRoot(), ".*\\.txt"));

@@ -1,11 +1,13 @@
 package com.ralvalor.platform.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.ralvalor.platform.xml.XmlOperator;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -35,6 +37,10 @@ public class ConfigureUtilTest {
 		ConfigureUtil.update("port", "9090");
 		assertEquals("9090", ConfigureUtil.getValueById("port"));
 		assertEquals("9090", new XmlOperator(file.getPath()).getValueByXpath("/config/server/port"));
+
+		// 无法保存时报错，而不是当作已更新
+		assertThrows(IOException.class, () -> ConfigureUtil.update("port", "\u0001"));
+		assertEquals("9090", ConfigureUtil.getValueByXpath("/config/server/port"));
 
 		// 路径为空时读取classpath中的/System.xml
 		ConfigureUtil.init("");
