@@ -11,16 +11,16 @@ public class AccessDeniedException extends Exception {
         super();
     }
 
-    public AccessDeniedException(String arg0, Throwable arg1) {
-        super(arg0, arg1);
+    public AccessDeniedException(String message, Throwable cause) {
+        super(message, cause);
     }
 
-    public AccessDeniedException(String arg0) {
-        super(arg0);
+    public AccessDeniedException(String message) {
+        super(message);
     }
 
-    public AccessDeniedException(Throwable arg0) {
-        super(arg0);
+    public AccessDeniedException(Throwable cause) {
+        super(cause);
     }
 
 }

@@ -7,8 +7,8 @@ public class IllegalFileException extends Exception {
 
     private static final long serialVersionUID = 1L;
 
-    public IllegalFileException(String arg0) {
-        super(arg0);
+    public IllegalFileException(String message) {
+        super(message);
     }
 
 }
