@@ -222,14 +222,8 @@ public class CommonUtil {
 			return "";
 		}
 		int len    = values.length;
-		String[] array = new String[len]; 
-		if(1==len){
-			array[0] = values[0];
-		}else {
-			array = values;
-		}
 		for(int i=0;i<len;i++){
-			str = str.replaceAll("\\$"+i+"\\$",array[i]);
+			str = str.replaceAll("\\$"+i+"\\$",values[i]);
 		}
 		return str;
 	}

@@ -29,8 +29,7 @@ public class XmlOperator {
     public XmlOperator(String xmlFile) throws DocumentException, IOException{
         this.xmlFile = xmlFile;
         SAXReader reader = createReader();
-        InputStream xmlFileIS = null;
-        xmlFileIS = new FileInputStream(xmlFile);
+        InputStream xmlFileIS = new FileInputStream(xmlFile);
         doc = reader.read(xmlFileIS);
         xmlFileIS.close();
     }

@@ -70,10 +70,7 @@ public class SingleThreadFactory {
 		if (classHash.getClazz() == null) {
 			return FAILURE;
 		}
-		@SuppressWarnings("unchecked")
-		SingletonClassHashBean<? extends Runnable> classbean = (SingletonClassHashBean<? extends Runnable>) classHash;
-
-		return startThread(classbean);
+		return startThread(classHash);
 	}
 
 	/**
